@@ -209,7 +209,6 @@ public class ImageBase extends JPanel implements KeyListener {
 		previousWindow.setRequestFocusEnabled(true);
 		previousWindow.addKeyListener(previousWindow);
 		previousWindow.setCursor(Cursor.getDefaultCursor());
-		previousWindow.addKeyListener(previousWindow);
 		parentFrame.pack();
 		parentFrame.repaint();
 		previousWindow.requestFocus();

@@ -7,6 +7,7 @@
 package jaltaro;
 
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -99,8 +100,11 @@ public class ImageEx {
 		return buff;
 	}
 
+	/**
+	 * MediaTracker.ERRORED when ImageIO could read no image from the file, else 0.
+	 */
 	public int getImageLoadStatus() {
-		return 0;
+		return buff == null ? MediaTracker.ERRORED : 0;
 	}
 	String desc="";
 	public void setDescription(String description) {

@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
@@ -70,7 +71,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	private ArrayList<ActionPoint> actionPoints = new ArrayList<ActionPoint>();
 	/**
 	 * Index of the point that Space opens next and that the arrow marks; getActionPoint sets it to
-	 * the clicked index plus one.
+	 * the point after the clicked one, wrapping to 0 after the last.
 	 */
 	private int curActionPoint = 0;
 	/**
@@ -274,6 +275,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	private boolean loadXMLFile(String fileNameXml) {
 		javax.xml.parsers.DocumentBuilderFactory builderFactory = javax.xml.parsers.DocumentBuilderFactory
 				.newInstance();
+		speed = 10; // Default speed
 
 		try {
 			// Keine externen Entitaeten aufloesen
@@ -380,15 +382,15 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 
 	/**
 	 * Returns the first point hit by the screen position after conversion to image coordinates,
-	 * and sets curActionPoint to the following index so that Space continues after the clicked
-	 * point.
+	 * and sets curActionPoint to the following index, wrapping like keyReleased, so that Space
+	 * continues after the clicked point.
 	 */
 	private ActionPoint getActionPoint(Point ptDib) {
 		for (int nCount = 0; nCount < actionPoints.size(); nCount++) {
 			ActionPoint point = (ActionPoint) actionPoints.get(nCount);
 			if (point != null
 					&& point.PointHits(screenToImageCoords(ptDib))) {
-				curActionPoint = (nCount + 1);
+				curActionPoint = (nCount + 1) % actionPoints.size();
 				return point;
 			}
 		}
@@ -442,10 +444,13 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	}
 
 	/**
-	 * Only left clicks are handled. Shift and Ctrl together open the new-point dialog at the
-	 * click; otherwise the click opens the point it hits, if any.
+	 * A right click on a map opened from another map returns to that map; other buttons but the
+	 * left one are ignored. Shift and Ctrl together open the new-point dialog at the click;
+	 * otherwise the click opens the point it hits, if any.
 	 */
 	public void mouseClicked(MouseEvent event) {
+		if (event.getButton() == MouseEvent.BUTTON3 && previousWindow != null)
+			replaceMeWithPreviousWindow();
 		if (event.getButton() != MouseEvent.BUTTON1)
 			return;
 
@@ -521,9 +526,11 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 		synchronized (preFilename) {
 			try {
 				// Records which file was preloaded so that getPreloadImage can match it; on an I/O
-				// error both fields are reset and no preload is offered.
+				// error or an unreadable image both fields are reset and no preload is offered.
 				preFilename = actionPoints.get(curActionPoint).imageFile;
 				preloadImage = new ImageEx(preFilename);
+				if (preloadImage.getImageLoadStatus() == MediaTracker.ERRORED)
+					throw new IOException(preFilename);
 			} catch (IOException e) {
 				preloadImage = null;
 				preFilename = "";
@@ -546,8 +553,8 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 
 	/**
 	 * Space opens the current point, then advances curActionPoint cyclically and prefetches the
-	 * next image. F5 reloads the map file, F6 lists the JPG files not yet used, and F1 shows the
-	 * help text.
+	 * next image. F5 reloads and repaints the map, F6 lists the JPG files not yet used, and F1
+	 * shows the help text.
 	 */
 	public void keyReleased(KeyEvent event) {
 		if ((event.getKeyCode() == KeyEvent.VK_SPACE) && acceptKeyStrokes) {
@@ -558,6 +565,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 			prefetch();
 		} else if (event.getKeyCode() == KeyEvent.VK_F5) {
 			this.loadMapFile(fileName);
+			repaint();
 		} else if (event.getKeyCode() == KeyEvent.VK_F6) {
 			try {
 				// Searches the process working directory, not ImageEx.currentDirectory.
@@ -652,14 +660,14 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 
 	/**
 	 * Steps back two because curActionPoint already points past the image just shown: with 5
-	 * points and curActionPoint 1, previous is (5+1-2)%5 = 4. The index is then set to that point,
-	 * so the next forward call returns the same file again.
+	 * points and curActionPoint 1, previous is (5+1-2)%5 = 4. The index is then kept one past that
+	 * point, as after every other step, so the next call walks back one more.
 	 */
 	public String getPreviousImageFileNameAndDecrement() {
 		int previous = (actionPoints.size() + curActionPoint - 2)
 				% actionPoints.size();
 		String ret = actionPoints.get(previous).imageFile;
-		curActionPoint = previous;
+		curActionPoint = (previous + 1) % actionPoints.size();
 		return ret;
 	}
 

@@ -2,7 +2,7 @@
  * Abstract Swing panel that first plays a growing intro of an image, then scrolls the image
  * horizontally with wrap-around. A javax.swing Timer calls actionPerformed, which subclasses
  * implement. isInIntroPhase advances the intro one step per call; when the image reaches full
- * height it swaps the 50 ms timer for a 10 ms one. paintComponent reads the shared fields
+ * height it swaps the 50 ms timer for one of speed ms. paintComponent reads the shared fields
  * introPhase, destIntroHeight, srcIntroWidth, horzOffset, blend and direction to decide what to
  * draw, and mouse clicks change direction or leave the panel.
  */
@@ -113,7 +113,7 @@ public abstract class Panorama extends ImageBase implements MouseListener,
 			if (destIntroHeight >= image.getIconHeight()) {
 				introPhase = false;
 				t.stop();
-				t = new Timer(10, this);
+				t = new Timer(speed, this);
 				t.start();
 			}
 

@@ -3,8 +3,8 @@
  * to zoom. RectTracker holds the drag corners and draws a dashed outline while the mouse is down.
  * On release, paintComponent uses getTrackDestinationRect to map that region so it fills the
  * panel. A right click clears the zoom and returns to the previous window, which is cast to
- * MapWindow for file names, comments, preloads and prefetching. Enter or + advances with a timed
- * cross-fade; - steps back without one.
+ * MapWindow for file names, comments, preloads and prefetching. Enter, + or a left click without
+ * a drag advances with a timed cross-fade; - steps back without one.
  */
 package jaltaro;
 
@@ -130,16 +130,17 @@ public class ZoomWindow extends ImageBase implements
 
 		mouseIsDown = false;
 
-		// With a tracker, the release shows the zoom. Any release without one, including a
-		// right-button release, loads the next image, and a missing file leaves the current image
-		// in place.
-		if (rectTracker != null) {
+		// After a drag, the release shows the zoom. Otherwise the empty tracker is dropped, and a
+		// left click goes to the next image as Enter does when a map lies behind this view; a
+		// missing file leaves the current image in place.
+		if (rectTracker != null && !rectTracker.getRect().isEmpty()) {
 			repaint();
 		} else {
+			rectTracker = null;
+			repaint();
 			try {
-				loadImage(((MapWindow) previousWindow)
-						.getNextImageFileNameAndIncrement());
-				repaint();
+				if (e.getButton() == MouseEvent.BUTTON1 && previousWindow instanceof MapWindow)
+					showNextImage();
 			} catch (FileNotFoundException ex) {
 
 			}
@@ -160,16 +161,18 @@ public class ZoomWindow extends ImageBase implements
 		if (e.getButton() != MouseEvent.BUTTON3)
 			return;
 
-		// A right click drops the zoom and prefetches, then always returns to the previous window.
+		// A right click drops the zoom and prefetches, then returns to the previous window, if any.
 		if (rectTracker != null) {
 			rectTracker = null;
 
 			repaint();
 
-			((MapWindow) previousWindow).prefetch();
+			if (previousWindow instanceof MapWindow)
+				((MapWindow) previousWindow).prefetch();
 		}
 
-		replaceMeWithPreviousWindow();
+		if (previousWindow != null)
+			replaceMeWithPreviousWindow();
 	}
 
 	/**
@@ -254,32 +257,9 @@ public class ZoomWindow extends ImageBase implements
 		 * Enter or plus (+): next image
 		 */
 		try {
-			// The current image is kept as the fade source before image is replaced, by a
-			// preloaded image when the previous window has one and by loading the file otherwise.
 			if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER
 					|| keyEvent.getKeyChar() == '+') {
-				// Remember the current image for overblending
-
-				overblendSource = image;
-				String comment = ((MapWindow) previousWindow)
-						.getNextImageComment();
-				String fname = ((MapWindow) previousWindow)
-						.getNextImageFileNameAndIncrement();
-
-				ImageEx preimg = ((MapWindow) previousWindow)
-						.getPreloadImage(fname);
-				if (preimg == null) {
-					loadImage(fname);
-				} else {
-					image = preimg;
-					image.setDescription(fname);
-				}
-
-				parentFrame.setTitle(comment);
-				startOverblending();
-
-				((MapWindow) previousWindow).prefetch();
-
+				showNextImage();
 			}
 
 			/*
@@ -301,6 +281,35 @@ public class ZoomWindow extends ImageBase implements
 			}
 		} catch (FileNotFoundException e) {
 		}
+	}
+
+	/**
+	 * Next image for Enter, + and a left click. The current image is kept as the fade source
+	 * before image is replaced, by a preloaded image when the previous window has one and by
+	 * loading the file otherwise.
+	 */
+	private void showNextImage() throws FileNotFoundException {
+		// Remember the current image for overblending
+
+		overblendSource = image;
+		String comment = ((MapWindow) previousWindow)
+				.getNextImageComment();
+		String fname = ((MapWindow) previousWindow)
+				.getNextImageFileNameAndIncrement();
+
+		ImageEx preimg = ((MapWindow) previousWindow)
+				.getPreloadImage(fname);
+		if (preimg == null) {
+			loadImage(fname);
+		} else {
+			image = preimg;
+			image.setDescription(fname);
+		}
+
+		parentFrame.setTitle(comment);
+		startOverblending();
+
+		((MapWindow) previousWindow).prefetch();
 	}
 
 	public void mouseEntered(MouseEvent arg0) {
