@@ -67,7 +67,7 @@ public class ActionPoint {
         this.imageFile = imageFile;
         this.waveFile = waveFile;
         this.comment = comment;
-        this.strActionType = strActionType;
+        InitActionType(strActionType);
         location = new Point(x, y);
     }
 
@@ -145,7 +145,26 @@ public class ActionPoint {
         location.x = GetValue(pszLine, X);
         location.y = GetValue(pszLine, Y);
 
-        strActionType = GetToken(pszLine, IMAGETYPE);
+        InitActionType(GetToken(pszLine, IMAGETYPE));
+        // Usable only with non-negative size and coordinates, a known type and an image name;
+        // sound and tooltip may be empty, and the fields stay filled even when false is returned.
+        if (
+                radius >= 0 &&
+                location.x >= 0 &&
+                location.y >= 0 &&
+                actionType >= 0 &&
+                imageFile.length() > 0
+                ) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets strActionType to the trimmed type name and actionType to its number.
+     */
+    private void InitActionType(String pszType) {
+        strActionType = pszType;
         strActionType = strActionType.trim();
 
         // Type names match case-insensitively, so "panorama" gives IPANORAMA.
@@ -163,18 +182,6 @@ public class ActionPoint {
         } else {   // error
             actionType = -1;
         }
-        // Usable only with non-negative size and coordinates, a known type and an image name;
-        // sound and tooltip may be empty, and the fields stay filled even when false is returned.
-        if (
-                radius >= 0 &&
-                location.x >= 0 &&
-                location.y >= 0 &&
-                actionType >= 0 &&
-                imageFile.length() > 0
-                ) {
-            return true;
-        }
-        return false;
     }
 
     /**

@@ -149,10 +149,10 @@ public class EditActionPointDlg extends JDialog implements ActionListener
 			if (j.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
 			{				
 				// Only the bare name goes into the field, while currentDirectory takes the chosen
-				// folder plus a backslash; later paths are built as currentDirectory + name, so
+				// folder plus a separator; later paths are built as currentDirectory + name, so
 				// browsing elsewhere also moves where the map file is appended.
 				toFill.setText(j.getSelectedFile().getName());
-				ImageEx.currentDirectory = j.getCurrentDirectory().getAbsolutePath() + "\\";
+				ImageEx.currentDirectory = j.getCurrentDirectory().getAbsolutePath() + File.separator;
 			}
 		}
 	}

@@ -29,9 +29,11 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -162,7 +164,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 
 	/**
 	 * Without a map file name, a chooser asks for one, and its directory becomes
-	 * ImageEx.currentDirectory with a trailing backslash, which the .pmp loader prepends to the
+	 * ImageEx.currentDirectory with a trailing separator, which the .pmp loader prepends to the
 	 * name. The transfer handler is installed last, after the points are loaded.
 	 */
 	MapWindow(String mapFile, JFrame parent, JLabel statusBar)
@@ -195,7 +197,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 			mapFile = chooser.getSelectedFile().getName();
 			ImageEx.currentDirectory = chooser
 					.getCurrentDirectory().getAbsolutePath()
-					+ "\\";
+					+ File.separator;
 			loadMapFile(mapFile);
 		} else {
 			loadMapFile(mapFile);
@@ -212,14 +214,11 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	/**
 	 * Clears the point list, then reads a .pmp file: the first line names the image and the speed,
 	 * and each later non-empty line becomes a point when ActionPoint.Init accepts it. Names ending
-	 * in .xml go to loadXMLFile instead. Errors show a dialog and return false, keeping whatever
-	 * points were already read.
+	 * in .xml go to loadXMLFile instead, after fileName and the title are set. Errors show a
+	 * dialog and return false, keeping whatever points were already read.
 	 */
 	protected boolean loadMapFile(String fileName) {
 		actionPoints.clear();
-
-		if (fileName.toLowerCase().endsWith(".xml"))
-			return loadXMLFile(fileName);
 
 		try {
 			this.fileName = fileName;
@@ -227,6 +226,9 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 			if (fileName.length() > 4)
 				setWindowTitle(fileName.substring(0, fileName.length() - 4
 						- 0));
+
+			if (fileName.toLowerCase().endsWith(".xml"))
+				return loadXMLFile(fileName);
 
 			File mapFile = new File(ImageEx.currentDirectory + fileName);
 			FileReader read = new FileReader(mapFile);
@@ -269,8 +271,8 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 
 	/**
 	 * Takes the img attribute of the first Map element as the image and turns each point element's
-	 * attributes into an ActionPoint. The name is opened as given, not joined with
-	 * ImageEx.currentDirectory, and fileName and speed keep their earlier values.
+	 * attributes into an ActionPoint. The name is opened under ImageEx.currentDirectory, and
+	 * speed takes loadMapFile's default, as an XML map names none.
 	 */
 	private boolean loadXMLFile(String fileNameXml) {
 		javax.xml.parsers.DocumentBuilderFactory builderFactory = javax.xml.parsers.DocumentBuilderFactory
@@ -287,7 +289,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 			javax.xml.parsers.DocumentBuilder builder = builderFactory
 					.newDocumentBuilder();
 			org.w3c.dom.Document document = builder
-					.parse(new java.io.FileInputStream(fileNameXml));
+					.parse(new java.io.FileInputStream(ImageEx.currentDirectory + fileNameXml));
 
 			org.w3c.dom.Element element = (org.w3c.dom.Element) document
 					.getElementsByTagName("Map").item(0);
@@ -478,8 +480,8 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	/**
 	 * Writes the image name and each point's XML into a file named like baseFileName with its last
 	 * four characters replaced by .xml, e.g. tour.pmp becomes tour.xml, inside
-	 * ImageEx.currentDirectory. Names shorter than four characters write nothing, and an existing
-	 * file is overwritten.
+	 * ImageEx.currentDirectory, in the ISO-8859-15 encoding it declares. Names shorter than four
+	 * characters write nothing, and an existing file is overwritten.
 	 */
 	private void WriteXMLFile(String baseFileName) {
 		if (baseFileName.length() < 4)
@@ -499,8 +501,8 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 		sb.append("\r\n</Points>\r\n</MapData>");
 		
 		try {
-			FileWriter write = new FileWriter(ImageEx.currentDirectory + xmlFileName,
-					false);
+			Writer write = new OutputStreamWriter(new FileOutputStream(
+					ImageEx.currentDirectory + xmlFileName, false), "ISO-8859-15");
 			BufferedWriter fileWriter = new BufferedWriter(write);
 
 			fileWriter.write(sb.toString());
@@ -568,8 +570,8 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 			repaint();
 		} else if (event.getKeyCode() == KeyEvent.VK_F6) {
 			try {
-				// Searches the process working directory, not ImageEx.currentDirectory.
-				File f = new File(new File(".").getCanonicalPath());
+				// Searches the map folder, ImageEx.currentDirectory.
+				File f = new File(new File(ImageEx.currentDirectory + ".").getCanonicalPath());
 				System.out.println("Current directory:  "
 						+ f.getAbsolutePath());
 				String[] found = f.list(new FilenameFilter() {
