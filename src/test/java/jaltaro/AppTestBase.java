@@ -12,7 +12,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,12 +80,13 @@ public abstract class AppTestBase {
 
 	protected File write(String name, String text) throws Exception {
 		File f = new File(dir, name);
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Files.write(f.toPath(), text.getBytes());
 		return f;
 	}
 
+	/** Map files are in the platform's charset, as the program reads and writes them. */
 	protected String read(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+		return new String(Files.readAllBytes(new File(dir, name).toPath()));
 	}
 
 	/** Runs JaltaRoApp.main with the map file and waits for its frame. */

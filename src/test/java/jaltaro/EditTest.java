@@ -71,8 +71,8 @@ public class EditTest extends AppTestBase {
 		assertEquals(TOUR, read("tour.pmp"));
 		save(dlg, "a.jpg", "Br\u00fccke");
 		assertFalse(dlg.isShowing());
-		assertTrue(read("tour.pmp").endsWith("/X=" + at.x + "   /Y=" + at.y
-				+ "  /Radius=7  /ImageType=Picture   /Image=a.jpg  /Tooltip=Br\u00fccke\r\n"));
+		assertTrue(read("tour.pmp").endsWith(new String(("/X=" + at.x + "   /Y=" + at.y
+				+ "  /Radius=7  /ImageType=Picture   /Image=a.jpg  /Tooltip=Br\u00fccke\r\n").getBytes())));
 		assertEquals(Color.PINK, pixel(map, at.x, at.y, 0, 0));
 		String xml = new String(Files.readAllBytes(new File(dir, "tour.xml").toPath()), "ISO-8859-15");
 		assertEquals(4, xml.split("<point ").length - 1);
