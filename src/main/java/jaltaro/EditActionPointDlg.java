@@ -1,11 +1,11 @@
 /*
  * Modal Swing dialog that gathers the data for a new map point at a fixed image position and
  * appends it as one "/Key=value" line to the map file. The constructor lays out the grid and
- * prefills the image name and a tooltip derived from it. The browse buttons fill the text fields
- * and move the shared ImageEx.currentDirectory. Saving runs through actionPerformed, which checks
- * that the image exists, builds the line with radius 7, appends it under currentDirectory and
- * hides the dialog. Because the dialog is modal, the caller reads getNewPointAsString after
- * setVisible(true) returns.
+ * prefills the image name and a tooltip derived from it. The browse buttons fill the text fields,
+ * and the image's one moves the shared ImageEx.currentDirectory. Saving runs through
+ * actionPerformed, which checks that the image exists, builds the line with radius 7, appends it
+ * under currentDirectory and hides the dialog. Because the dialog is modal, the caller reads
+ * getNewPointAsString after setVisible(true) returns.
  */
 package jaltaro;
 
@@ -148,11 +148,12 @@ public class EditActionPointDlg extends JDialog implements ActionListener
 				// The open file dialog-box will appear when using the following call.
 			if (j.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
 			{				
-				// Only the bare name goes into the field, while currentDirectory takes the chosen
-				// folder plus a separator; later paths are built as currentDirectory + name, so
-				// browsing elsewhere also moves where the map file is appended.
+				// Only the bare name goes into the field. For the image, currentDirectory takes the
+				// chosen folder plus a separator; later paths are built as currentDirectory + name,
+				// so browsing elsewhere also moves where the map file is appended.
 				toFill.setText(j.getSelectedFile().getName());
-				ImageEx.currentDirectory = j.getCurrentDirectory().getAbsolutePath() + File.separator;
+				if (toFill == imageField)
+					ImageEx.currentDirectory = j.getCurrentDirectory().getAbsolutePath() + File.separator;
 			}
 		}
 	}
@@ -202,7 +203,7 @@ public class EditActionPointDlg extends JDialog implements ActionListener
 		{
 			try {
 				// Opens the map file in Notepad; a failure to start it is only printed.
-				Runtime.getRuntime().exec("notepad.exe " + ImageEx.currentDirectory + fileName);
+				Runtime.getRuntime().exec(new String[] { "notepad.exe", ImageEx.currentDirectory + fileName });
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -327,9 +328,9 @@ public class EditActionPointDlg extends JDialog implements ActionListener
 		// to check if the file exists, which we had chosen.
 		try
 		{
-			// Opening a reader serves only as an existence check; a missing file raises
+			// Opening and closing a reader serves only as an existence check; a missing file raises
 			// FileNotFoundException, which is an IOException.
-			new FileReader(new File(ImageEx.currentDirectory + imageField.getText()));
+			new FileReader(new File(ImageEx.currentDirectory + imageField.getText())).close();
 		}
 		catch(IOException e)
 		{

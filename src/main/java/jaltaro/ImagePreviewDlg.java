@@ -159,6 +159,8 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 
 	    @Override
 		protected Transferable createTransferable(JComponent c) {
+	        // The selected name is read when the drag starts, so every request gives that name.
+	        final String ret = (String) fileListModel.getValueAt(fileList.getSelectedRow(),0);
 	        return new Transferable() {
 				@Override
 				public DataFlavor[] getTransferDataFlavors() {
@@ -169,18 +171,17 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 
 				@Override
 				public boolean isDataFlavorSupported(DataFlavor flavor) {
-					// Every flavor is accepted, and getTransferData always returns the file name
-					// String whatever flavor is asked for.
-					return true;
+					// Only the file name String is offered.
+					return DataFlavor.stringFlavor.equals(flavor);
 				}
 
 				@Override
 				public Object getTransferData(DataFlavor flavor)
 						throws UnsupportedFlavorException, IOException {
-					System.out.println((String) fileListModel.getValueAt(fileList.getSelectedRow(),0));
-					// The selected row is read at transfer time, and its name is then removed from
-					// the set, so the table shrinks by one row.
-					String ret = (String) fileListModel.getValueAt(fileList.getSelectedRow(),0);
+					if (!isDataFlavorSupported(flavor))
+						throw new UnsupportedFlavorException(flavor);
+					System.out.println(ret);
+					// The dragged name is removed from the set, so the table shrinks by one row.
 					fileListModel.remove(ret);
 					fileList.repaint();
 					ego.remove(previewImage);
@@ -189,6 +190,7 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 					previewImage =new JLabel("Nichts ausgewählt");
 					previewImage.setPreferredSize(new Dimension(600,480));
 					ego.add(previewImage,BorderLayout.CENTER);
+					oldSel = -1;
 					System.out.println ("rowcount "+fileListModel.getRowCount());
 					pack();
 					repaint();
@@ -201,8 +203,8 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 		protected void exportDone(JComponent source, Transferable data, int action) {
             fileList.clearSelection();
             fileList.selectAll();
-            // Selecting row 0 fires valueChanged, which reloads the preview only when 0 differs
-            // from the last stored index in oldSel.
+            // Selecting row 0 fires valueChanged, which loads its preview, since oldSel was reset
+            // with the placeholder.
             if(fileListModel.getRowCount()>0)
             	fileList.setRowSelectionInterval(0, 0);
             fileList.revalidate();
@@ -242,7 +244,8 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 			pack();
 			repaint();
 		} catch(FileNotFoundException fne) {
-			// ignore
+			// The message is shown; the row may be chosen again.
+			oldSel = -1;
 		} finally {
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}

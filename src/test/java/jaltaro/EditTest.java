@@ -8,12 +8,16 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -79,23 +83,33 @@ public class EditTest extends AppTestBase {
 		assertTrue(xml.contains("Tooltip=\"Br\u00fccke\""));
 	}
 
+	/** Presses the dlg's n-th "..." button and chooses the file; returns the folder it opened in. */
+	private static File browse(EditActionPointDlg dlg, int n, File file) throws Exception {
+		press(find(dlg, EditActionPointDlg.BrowseButton.class).get(n));
+		JFileChooser chooser = find(waitFor(JDialog.class, JFileChooser.class), JFileChooser.class).get(0);
+		File opened = chooser.getCurrentDirectory();
+		edt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		sync();
+		return opened;
+	}
+
 	@Test
 	public void browseButtonFillsItsFieldFromChooser() throws Exception {
 		write("tour.pmp", TOUR);
 		EditActionPointDlg dlg = newPoint(start("tour.pmp"));
-		press(button(dlg, "..."));
-		JFileChooser chooser = find(waitFor(JDialog.class, JFileChooser.class), JFileChooser.class).get(0);
-		assertEquals(dir, chooser.getCurrentDirectory());
-		edt(() -> {
-			chooser.setSelectedFile(new File(dir, "c.jpg"));
-			chooser.approveSelection();
-		});
-		sync();
+		assertEquals(dir, browse(dlg, 0, new File(dir, "c.jpg")));
 		assertEquals("c.jpg", fields(dlg).get(0).getText());
 		assertEquals(dir.getPath() + File.separator, ImageEx.currentDirectory);
+		File sounds = tmp.newFolder("sounds");
+		browse(dlg, 1, new File(sounds, "s.wav"));
+		assertEquals("s.wav", fields(dlg).get(2).getText());
+		assertEquals(dir.getPath() + File.separator, ImageEx.currentDirectory); // the map folder stays
 		press(button(dlg, "Speichern"));
 		assertFalse(dlg.isShowing());
-		assertTrue(read("tour.pmp").contains("/Image=c.jpg"));
+		assertTrue(read("tour.pmp").contains("/Image=c.jpg  /Tooltip=Tooltip  /Anouncement=s.wav"));
 	}
 
 	@Test
@@ -116,6 +130,23 @@ public class EditTest extends AppTestBase {
 		assertEquals(Color.GREEN, pixel(map, 50, 50, 0, 0));
 	}
 
+	private static <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeLater(task);
+		return task.get();
+	}
+
+	/** Calls the F6 list's drag handler as Swing's drag and drop does. */
+	private static Object drag(ImagePreviewDlg list, String method, Object... args) throws Exception {
+		TransferHandler handler = list.fileList.getTransferHandler();
+		for (Method m : handler.getClass().getDeclaredMethods())
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				return onEdt(() -> m.invoke(handler, args));
+			}
+		throw new AssertionError(method);
+	}
+
 	@Test
 	public void f6ListsUnusedPicturesAndADropOpensThePointDialog() throws Exception {
 		jpg("castle2.jpg", 20, 20, Color.GREEN);
@@ -133,19 +164,23 @@ public class EditTest extends AppTestBase {
 		click(preview, new Point(5, 5), MouseEvent.BUTTON3);
 
 		edt(() -> list.fileList.setRowSelectionInterval(0, 0));
-		Clipboard drag = new Clipboard("drag");
-		edt(() -> list.fileList.getTransferHandler().exportToClipboard(list.fileList, drag, TransferHandler.COPY));
+		Transferable drag = (Transferable) drag(list, "createTransferable", list.fileList);
 		Point drop = new Point(100, 150); // beside the list
 		Point screen = new Point(drop);
 		SwingUtilities.convertPointToScreen(screen, map);
 		new Robot().mouseMove(screen.x, screen.y);
 		waitUntil(() -> map.getMousePosition() != null);
-		SwingUtilities.invokeLater(() -> map.getTransferHandler().importData(map, drag.getContents(null)));
+		SwingUtilities.invokeLater(() -> map.getTransferHandler().importData(map, drag));
 		EditActionPointDlg dlg = waitFor(EditActionPointDlg.class, Component.class);
 		assertEquals("castle2.jpg", fields(dlg).get(0).getText());
 		assertEquals("castle ", fields(dlg).get(1).getText());
 		assertEquals(xy(map.screenToImageCoords(drop)), position(dlg));
 		assertEquals(1, list.fileList.getRowCount());
+		drag(list, "exportDone", list.fileList, drag, TransferHandler.COPY); // the drag ends
+		assertEquals("spare.JPG", ((ImageBase) list.previewImage).image.toString());
+		assertEquals("castle2.jpg", onEdt(() -> drag.getTransferData(DataFlavor.stringFlavor)));
+		assertEquals(1, list.fileList.getRowCount()); // asked again, it takes no other name
+		assertFalse(drag.isDataFlavorSupported(DataFlavor.imageFlavor));
 		press(button(dlg, "Speichern"));
 		assertTrue(read("tour.pmp").contains("/Image=castle2.jpg  /Tooltip=castle "));
 	}
