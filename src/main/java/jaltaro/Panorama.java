@@ -11,6 +11,7 @@ package jaltaro;
 import java.awt.AlphaComposite;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -70,8 +71,9 @@ public abstract class Panorama extends ImageBase implements MouseListener,
 	@Override
 	public void requestFocus() {
 	    super.requestFocus();
-	    // Check if we need to scale the image
-        if (getHeight() < image.getIconHeight()) {
+	    // Check if we need to scale the image; an unreadable one is left to loadImage's message
+        if (image.getImageLoadStatus() != MediaTracker.ERRORED
+                && getHeight() < image.getIconHeight()) {
             BufferedImage displayImage = new BufferedImage(image
                     .getIconWidth() / 2, image.getIconHeight() / 2,
                     BufferedImage.TYPE_INT_RGB);
@@ -80,6 +82,7 @@ public abstract class Panorama extends ImageBase implements MouseListener,
                     image.getIconHeight() / 2, 0, 0,
                     image.getIconWidth(), image.getIconHeight(), null);
             
+            g2d.dispose();
             image.buff = displayImage;
         }
 	}
@@ -171,7 +174,7 @@ public abstract class Panorama extends ImageBase implements MouseListener,
 		if (blend == false) {
 			graphics.drawImage(image.getImage(), rcDest.x, rcDest.y, rcDest.width,
 					rcDest.y + rcDest.height, rcSource.x, rcSource.y, 
-					(rcSource.x + rcSource.width) - 1, rcSource.height, null);
+					rcSource.x + rcSource.width, rcSource.height, null);
 		} else {
 			// Draws the strip twice at half opacity, with the second copy one pixel to the side,
 			// so each column is mixed with its neighbour.

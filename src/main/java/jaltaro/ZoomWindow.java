@@ -340,30 +340,31 @@ public class ZoomWindow extends ImageBase implements
 	 */
 	protected void startOverblending() {		
 		// The fade is counted in paints, not ticks. The task only repaints every 50 ms on the
-		// Timer's own thread, and each paintOverblendImage lowers sourcePercentage. Once it drops
-		// below 0, the task resets both opacities, drops the old image, restores the cursor and
-		// cancels itself.
+		// Timer's own daemon thread, and each paintOverblendImage lowers sourcePercentage. Once it
+		// drops below 0, the task resets both opacities, drops the old image, restores the cursor
+		// and cancels the timer, whose thread then ends; a timer of an earlier fade that finds the
+		// reset opacity ends too.
 		sourcePercentage = 1.0f;
 		destinationPercentage = 0.0f;
 		
+		final Timer timer = new Timer(true);
 		final TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				repaint();
 				
-				if (sourcePercentage < 0) {
+				if (sourcePercentage <= 0) {
 						sourcePercentage = 0;
 						destinationPercentage = 1.0f;
 						
 						overblendSource = null;
 						
 						setCursor(Cursor.getDefaultCursor());
-						this.cancel();
+						timer.cancel();
 				}
 			}
 		};
 		
-		Timer timer = new Timer();
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		timer.schedule(task, 0, 50);
 	}

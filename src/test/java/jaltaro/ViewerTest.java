@@ -102,8 +102,13 @@ public class ViewerTest extends AppTestBase {
 		assertTrue(view() instanceof MapWindow);
 	}
 
+	private static long fadeTimers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void slideshowStepsBothWaysAndWrapsFromTheLastPoint() throws Exception {
+		long timers = fadeTimers();
 		write("tour.pmp", TOUR);
 		clickPoint(start("tour.pmp"), 250, 50);
 		ZoomWindow photo = (ZoomWindow) view();
@@ -122,6 +127,7 @@ public class ViewerTest extends AppTestBase {
 		assertEquals("a.jpg", shown());
 		key(photo, KeyEvent.VK_ENTER, '\n');
 		assertEquals("b.jpg", shown());
+		waitUntil(() -> fadeTimers() <= timers); // each fade's timer ends with it
 	}
 
 	private Panorama openPanorama(String type, int width) throws Exception {
@@ -227,7 +233,8 @@ public class ViewerTest extends AppTestBase {
 		write("film.avi", "no film");
 		write("tour.pmp", "/Map=map.jpg\n/X=50 /Y=50 /Radius=20 /ImageType=Picture /Image=a.jpg\n"
 				+ "/X=150 /Y=50 /Radius=20 /ImageType=AVI /Image=film.avi\n"
-				+ "/X=250 /Y=50 /Radius=20 /ImageType=Picture /Image=gone.jpg\n");
+				+ "/X=250 /Y=50 /Radius=20 /ImageType=Picture /Image=gone.jpg\n"
+				+ "/X=350 /Y=50 /Radius=20 /ImageType=Panorama /Image=film.avi\n");
 		MapWindow map = start("tour.pmp");
 		space(map); // opens a and prefetches the film
 		Thread.sleep(300);
@@ -237,6 +244,9 @@ public class ViewerTest extends AppTestBase {
 		assertSame(map, view());
 		clickPoint(map, 250, 50);
 		assertEquals("gone.jpg not found!", message());
+		assertSame(map, view());
+		clickPoint(map, 350, 50);
+		assertEquals("film.avi not found!", message());
 		assertSame(map, view());
 	}
 }
