@@ -113,7 +113,7 @@ public class ActionPoint {
         for (int nPos = 0; nPos < strPreResult.length(); nPos++) {
             if (nPos < strPreResult.length()
                     && strPreResult.charAt(nPos) == '/'
-                    && strPreResult.charAt(nPos + 1) != '/') {
+                    && (nPos + 1 == strPreResult.length() || strPreResult.charAt(nPos + 1) != '/')) {
                 strResult = strResult.trim();
                 return strResult;
             } else if (nPos == strPreResult.length() && nPos > 0
@@ -255,7 +255,7 @@ public class ActionPoint {
     }
 
     /**
-     * Values are inserted as they are, and each element ends with CRLF.
+     * Text values are escaped for XML, and each element ends with CRLF.
      */
     public String toXML()
     {
@@ -264,10 +264,18 @@ public class ActionPoint {
             + "Y" + "=\"" + location.y + "\" "
                 + "Radius" + "=\"" + radius + "\" "
                 + "Circle" + "=\"" + isCirlce + "\" "
-            + "Image" + "=\"" + imageFile + "\" "
-            + "Anouncement" + "=\"" + waveFile + "\" "
-            + "Tooltip" + "=\"" + comment + "\" "
-                + "ImageType" + "=\"" + strActionType + "\" "
+            + "Image" + "=\"" + escapeXML(imageFile) + "\" "
+            + "Anouncement" + "=\"" + escapeXML(waveFile) + "\" "
+            + "Tooltip" + "=\"" + escapeXML(comment) + "\" "
+                + "ImageType" + "=\"" + escapeXML(strActionType) + "\" "
             + "/> \r\n";
+    }
+
+    /**
+     * Replaces &amp;, &lt; and the double quote by their entities, e.g. "A & B" by "A &amp; B".
+     */
+    static String escapeXML(String value)
+    {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 };

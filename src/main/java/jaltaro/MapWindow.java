@@ -6,7 +6,7 @@
  * dialog opened by Shift+Ctrl click or by dropping text, and every addition rewrites an XML file
  * next to the map file. curActionPoint is the shared cursor for keyboard stepping, background
  * prefetching and the slideshow helpers, while preFilename and preloadImage hold the prefetched
- * image inside blocks synchronized on preFilename.
+ * image inside blocks synchronized on preloadLock.
  */
 package jaltaro;
 
@@ -69,6 +69,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	 */
 	protected ImageEx preloadImage;
 	protected String preFilename = "";
+	private final Object preloadLock = new Object();
 
 	private ArrayList<ActionPoint> actionPoints = new ArrayList<ActionPoint>();
 	/**
@@ -236,6 +237,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 
 			String line = fileReader.readLine();
 			if (line == null) {
+				fileReader.close();
 				return false;
 			}
 			String imageFile = ActionPoint.GetToken(line, MAP);
@@ -408,7 +410,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	private void handleActionPoint(ActionPoint aPt) {
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
-			synchronized (preFilename) {
+			synchronized (preloadLock) {
 				ImageEx quickImage = getPreloadImage(aPt.imageFile);
 
 				switch (aPt.actionType) {
@@ -493,7 +495,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<?xml version=\"1.0\"  encoding=\"ISO-8859-15\" ?>\r\n" +
 				"<MapData>\r\n<Map img=\"");
-		sb.append(image.toString() + "\" />\r\n");
+		sb.append(ActionPoint.escapeXML(image.toString()) + "\" />\r\n");
 		sb.append("<Points>\r\n");
 		for (ActionPoint point : actionPoints) {
 			sb.append(point.toXML());
@@ -525,7 +527,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 
 	public void run() {
 		// curActionPoint ist auf den nächsten Punkt eingestellt
-		synchronized (preFilename) {
+		synchronized (preloadLock) {
 			try {
 				// Records which file was preloaded so that getPreloadImage can match it; on an I/O
 				// error or an unreadable image both fields are reset and no preload is offered.
@@ -545,7 +547,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	 * different name gives null, and the caller then loads the image itself.
 	 */
 	public ImageEx getPreloadImage(String fileName) {
-		synchronized (preFilename) {
+		synchronized (preloadLock) {
 			if (fileName == null || fileName.length() == 0
 					|| !fileName.equals(preFilename))
 				return null;
