@@ -43,6 +43,10 @@ public class Touch {
 		// Touch all files in fileDir
 		File f = new File(fileDir);
 		File[] allfiles = f.listFiles();
+		if (allfiles == null) {
+			System.err.println(fileDir + " not found");
+			System.exit(1);
+		}
 
 		// Assign timestamps one second apart
 		
