@@ -42,7 +42,7 @@ public class ActionPoint {
     public final String TOOLTIP = "/Tooltip=";
 
     private int radius = 0;
-    private boolean isCirlce = true;
+    private boolean isCircle = true;
     /**
      * Set by a successful PointHits and never reset here; while it is set, Paint uses black.
      */
@@ -60,10 +60,10 @@ public class ActionPoint {
         location = new Point();
     }
 
-    public ActionPoint(int x, int y, int radius, boolean isCirlce, String imageFile, String waveFile, String comment, String strActionType)
+    public ActionPoint(int x, int y, int radius, boolean isCircle, String imageFile, String waveFile, String comment, String strActionType)
     {
         this.radius = radius;
-        this.isCirlce = isCirlce;
+        this.isCircle = isCircle;
         this.imageFile = imageFile;
         this.waveFile = waveFile;
         this.comment = comment;
@@ -99,14 +99,12 @@ public class ActionPoint {
      * missing key yields an empty string.
      */
     static String GetToken(String pszLine, String pszKeyWord) {
-        String strLine = pszLine;
-
-        int nFind = strLine.indexOf(pszKeyWord);
+        int nFind = pszLine.indexOf(pszKeyWord);
         if (nFind < 0)
             return "";
 
-        String strPreResult = strLine.substring(nFind
-                + pszKeyWord.length(), strLine.length());
+        String strPreResult = pszLine.substring(nFind
+                + pszKeyWord.length(), pszLine.length());
 
         String strResult = "";
 
@@ -135,7 +133,7 @@ public class ActionPoint {
         // if SquareLen is also missing, radius stays -1.
         if (radius < 0) {
             radius = GetValue(pszLine, SQUARELEN);
-            isCirlce = false;
+            isCircle = false;
         }
 
         imageFile = GetToken(pszLine, IMAGE);
@@ -164,8 +162,7 @@ public class ActionPoint {
      * Sets strActionType to the trimmed type name and actionType to its number.
      */
     private void InitActionType(String pszType) {
-        strActionType = pszType;
-        strActionType = strActionType.trim();
+        strActionType = pszType.trim();
 
         // Type names match case-insensitively, so "panorama" gives IPANORAMA.
         if (strActionType.toUpperCase().equals(HALFPANORAMA.toUpperCase())) {
@@ -190,7 +187,7 @@ public class ActionPoint {
      * - radius/2 on each axis, which is the square Paint draws.
      */
     boolean PointHits(Point point) {
-        if (isCirlce) {
+        if (isCircle) {
             if(Math.sqrt((
                             (this.location.x - point.x) *
                             (this.location.x - point.x))
@@ -244,7 +241,7 @@ public class ActionPoint {
 
         Point pt = window.imageToScreenCoords(location);
         g.setColor(color);
-        if (isCirlce)
+        if (isCircle)
         {
             // The shape is centered on the mapped location, but its size is used unscaled as
             // screen pixels.
@@ -263,7 +260,7 @@ public class ActionPoint {
             + "X" + "=\"" + location.x + "\" "
             + "Y" + "=\"" + location.y + "\" "
                 + "Radius" + "=\"" + radius + "\" "
-                + "Circle" + "=\"" + isCirlce + "\" "
+                + "Circle" + "=\"" + isCircle + "\" "
             + "Image" + "=\"" + escapeXML(imageFile) + "\" "
             + "Anouncement" + "=\"" + escapeXML(waveFile) + "\" "
             + "Tooltip" + "=\"" + escapeXML(comment) + "\" "
