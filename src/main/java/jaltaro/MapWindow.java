@@ -225,8 +225,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 			this.fileName = fileName;
 			// Drops a four-character extension for the title, e.g. "alps.pmp" becomes "alps".
 			if (fileName.length() > 4)
-				setWindowTitle(fileName.substring(0, fileName.length() - 4
-						- 0));
+				setWindowTitle(fileName.substring(0, fileName.length() - 4));
 
 			if (fileName.toLowerCase().endsWith(".xml"))
 				return loadXMLFile(fileName);
@@ -348,7 +347,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 
 		}
 		for (int i = 0; i < actionPoints.size(); i++) {
-			((ActionPoint) actionPoints.get(i)).Paint(g, this);
+			actionPoints.get(i).Paint(g, this);
 		}
 		paintSmallArrow(g);
 	}
@@ -391,7 +390,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	 */
 	private ActionPoint getActionPoint(Point ptDib) {
 		for (int nCount = 0; nCount < actionPoints.size(); nCount++) {
-			ActionPoint point = (ActionPoint) actionPoints.get(nCount);
+			ActionPoint point = actionPoints.get(nCount);
 			if (point != null
 					&& point.PointHits(screenToImageCoords(ptDib))) {
 				curActionPoint = (nCount + 1) % actionPoints.size();
@@ -402,8 +401,8 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	}
 
 	/**
-	 * Builds the child view from actionType: 1 gives a half panorama, 2 a full panorama, 4 a
-	 * nested map and any other value a zoom window. A prefetched image is passed on when run()
+	 * Builds the child view from actionType: a half panorama, a full panorama, a nested map, and a
+	 * zoom window for any other type. A prefetched image is passed on when run()
 	 * loaded the same file. On FileNotFoundException this window stays, Space is enabled again,
 	 * and the big arrow flashes for 150 ms before a repaint.
 	 */
@@ -414,15 +413,15 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 				ImageEx quickImage = getPreloadImage(aPt.imageFile);
 
 				switch (aPt.actionType) {
-				case 1:
+				case ActionPoint.IHALFPANORAMA:
 					childWindow = new HalfPanorama(aPt.imageFile, speed,
 							quickImage);
 					break;
-				case 2:
+				case ActionPoint.IPANORAMA:
 					childWindow = new FullPanorama(aPt.imageFile, speed,
 							quickImage);
 					break;
-				case 4:
+				case ActionPoint.IMAP:
 					childWindow = new MapWindow(aPt.imageFile, null, null);
 					break;
 				default:
@@ -521,8 +520,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 	 * later can reuse preloadImage.
 	 */
 	public void prefetch() {
-		Thread pfthread = new Thread(this);
-		pfthread.start();
+		new Thread(this).start();
 	}
 
 	public void run() {
@@ -565,7 +563,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 			acceptKeyStrokes = false;
 			handleActionPoint(actionPoints.get(curActionPoint));
 			// Wraps to 0 after the last point, e.g. with 3 points index 2 becomes 0.
-			curActionPoint = (++curActionPoint) % actionPoints.size();
+			curActionPoint = (curActionPoint + 1) % actionPoints.size();
 			prefetch();
 		} else if (event.getKeyCode() == KeyEvent.VK_F5) {
 			this.loadMapFile(fileName);
@@ -658,7 +656,7 @@ public class MapWindow extends ImageBase implements MouseListener, Runnable {
 		// Returns the current point's file and advances cyclically, e.g. index 4 of 5 returns that
 		// file and wraps to 0.
 		String ret = actionPoints.get(curActionPoint).imageFile;
-		curActionPoint = ++curActionPoint % actionPoints.size();
+		curActionPoint = (curActionPoint + 1) % actionPoints.size();
 		return ret;
 	}
 
