@@ -242,21 +242,21 @@ public class ImageBase extends JPanel implements KeyListener {
             double[] factor = {0.0};
             Rectangle rect = image.getFittingRect(getWidth(), RealHeight(), factor);
 
-            return new Point((int) ((double) pt.x * factor[0]) + rect.x, (int) ((double) pt.y * factor[0]) + rect.y);
+            return new Point((int) (pt.x * factor[0]) + rect.x, (int) (pt.y * factor[0]) + rect.y);
     }
         
         /**
          * The corner gets both scale and offset, but width and height are only scaled.
          */
-        public Rectangle imageToScreenCoordsImpl(Rectangle rectIn) {
+        public Rectangle imageToScreenCoords(Rectangle rectIn) {
             double[] factor = {0.0};
             Rectangle rect = image.getFittingRect(getWidth(), RealHeight(), factor);
             
-            int x1 = (int) ((double) rectIn.x * factor[0]) + rect.x;
-            int y1 = (int) ((double) rectIn.y * factor[0]) + rect.y;
+            int x1 = (int) (rectIn.x * factor[0]) + rect.x;
+            int y1 = (int) (rectIn.y * factor[0]) + rect.y;
             
-            int x2 = (int) ((double) rectIn.width * factor[0]);
-            int y2 = (int) ((double) rectIn.height * factor[0]);
+            int x2 = (int) (rectIn.width * factor[0]);
+            int y2 = (int) (rectIn.height * factor[0]);
             
             return new Rectangle(x1, y1, x2, y2);
         }

@@ -75,7 +75,7 @@ public class RulesTest extends AppTestBase {
 		view.setSize(420, 128); // 28 pixels less for the picture: factor 0.5, left margin 110
 		assertEquals(new Point(160, 20), view.imageToScreenCoords(new Point(100, 40)));
 		assertEquals(new Point(100, 40), view.screenToImageCoords(new Point(160, 20)));
-		assertEquals(new Rectangle(160, 20, 25, 15), view.imageToScreenCoordsImpl(new Rectangle(100, 40, 50, 30)));
+		assertEquals(new Rectangle(160, 20, 25, 15), view.imageToScreenCoords(new Rectangle(100, 40, 50, 30)));
 		assertEquals(new Rectangle(100, 40, 50, 30), view.screenToImageCoords(new Rectangle(160, 20, 25, 15)));
 	}
 
