@@ -104,8 +104,7 @@ public class ZoomWindow extends ImageBase implements
 			g2d.setStroke(s);
 			g2d.setColor(Color.black);
 			g2d.setXORMode(Color.white);
-			g2d.drawRect((int) rect.x, (int) rect.y, (int) rect.width,
-					(int) rect.height);
+			g2d.drawRect(rect.x, rect.y, rect.width, rect.height);
 			g2d.dispose();
 
 		}
@@ -194,16 +193,12 @@ public class ZoomWindow extends ImageBase implements
 			
 			rectSrc[0] = screenToImageCoords(rectTrack);
 
-			rectDest[0] = ImageEx.getFittingRect(new Point((int) rectSrc[0]
-					.getWidth(), (int) rectSrc[0].getHeight()), getWidth(),
-					getHeight(), dFactor);
+			rectDest[0] = ImageEx.getFittingRect(new Point(rectSrc[0].width,
+					rectSrc[0].height), getWidth(), getHeight(), dFactor);
 			
 		} else {
 			// Show all
-			Point pt = new Point(image.getIconWidth(), image
-					.getIconHeight());
-
-			rectSrc[0] = new Rectangle(0, 0, (int) pt.getX(), (int) pt.getY());
+			rectSrc[0] = new Rectangle(0, 0, image.getIconWidth(), image.getIconHeight());
 			return true;
 		}
 		
