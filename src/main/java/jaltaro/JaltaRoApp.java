@@ -23,7 +23,7 @@ public class JaltaRoApp {
 
 	private static void createAndShowGUI(String[] args) {
 		final JFrame frame = new JFrame("Max's Urlaubsshow");
-		Dimension dd = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
 		String initFileName = null;
 		if (args != null && args.length > 0)
@@ -40,7 +40,7 @@ public class JaltaRoApp {
 			return;
 		}
 		// Fills the screen width and all but 50 pixels of the screen height.
-		map.setPreferredSize(new Dimension(dd.width, dd.height - 50));
+		map.setPreferredSize(new Dimension(screenSize.width, screenSize.height - 50));
 		frame.getContentPane().add(map, BorderLayout.CENTER);
 		frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
 		frame.addWindowListener(new WindowAdapter() {
@@ -65,11 +65,9 @@ public class JaltaRoApp {
 
 		// Schedule a job for the event-dispatching thread:
 		// creating and showing this application's GUI.
-		final String[] args1 = args;
-		// Building the GUI is queued on the event-dispatch thread, as Swing requires.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				createAndShowGUI(args1);
+				createAndShowGUI(args);
 			}
 		});
 	}
