@@ -266,7 +266,7 @@ public class EditActionPointDlg extends JDialog implements ActionListener
 		textAndBrowse.add(new BrowseButton(imageField), BorderLayout.EAST);	
 		
 		cP.add(new JLabel("X / Y:"));
-		cP.add(new JLabel((new Integer(X)).toString() + " / " + (new Integer(Y)).toString()));
+		cP.add(new JLabel(X + " / " + Y));
 		
 		cP.add(new JLabel("Bildname:"));
 		cP.add(textAndBrowse);
@@ -365,14 +365,11 @@ public class EditActionPointDlg extends JDialog implements ActionListener
 		if(soundField.getText().length() > 0) result += "  /Anouncement=" + soundField.getText();
 		result += "\r\n";
 		
-		File mapFile = new File(fileName);
-		
-		
 		// boolean add: to rewrite the files if it is false
 		try
 		{
 			// The path is currentDirectory followed by the map name exactly as given.
-			FileWriter write = new FileWriter(ImageEx.currentDirectory + mapFile, true);
+			FileWriter write = new FileWriter(ImageEx.currentDirectory + fileName, true);
 			BufferedWriter fileWriter = new BufferedWriter(write);
 			fileWriter.write(result);
 			fileWriter.flush();
