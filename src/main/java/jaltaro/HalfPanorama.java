@@ -21,8 +21,8 @@ public class HalfPanorama extends Panorama {
 	 * The rate of scrolling is given by <i>n</i><br>
 	 * If preloadedImage is not null this image will be used instead of filename<br>
 	 */
-	HalfPanorama(String newFile, int n, ImageEx pi) throws FileNotFoundException{
-		super(newFile, n, pi);
+	HalfPanorama(String newFile, int n, ImageEx preloadedImage) throws FileNotFoundException{
+		super(newFile, n, preloadedImage);
 	}
 	
 	public void actionPerformed(ActionEvent e)

@@ -88,7 +88,7 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 	private final ListTransferHandler listTransferHandler = new ListTransferHandler();
 	
 	final JTable fileList = new JTable();
-	final JPanel ego = new JPanel(new BorderLayout());
+	final JPanel contentPanel = new JPanel(new BorderLayout());
 	JComponent previewImage = null;
 	int oldSel = -1;
 
@@ -103,13 +103,13 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 		super(frame, true);  // does not return while it is showing
 		fileListModel = new FileListModel(imgFiles);
 		setTitle("Preview");
-		ego.add(createFileList(), BorderLayout.WEST);
+		contentPanel.add(createFileList(), BorderLayout.WEST);
 		previewImage = new JLabel("Bild");
 		previewImage.setPreferredSize(new Dimension(600,480));
-		ego.add(previewImage, BorderLayout.CENTER);
+		contentPanel.add(previewImage, BorderLayout.CENTER);
 		
-		ego.add(new JLabel("  ---  Use drag and drop   ---  "), BorderLayout.SOUTH);
-		add(ego);
+		contentPanel.add(new JLabel("  ---  Use drag and drop   ---  "), BorderLayout.SOUTH);
+		add(contentPanel);
 		pack();
 	}
 	
@@ -164,9 +164,7 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 	        return new Transferable() {
 				@Override
 				public DataFlavor[] getTransferDataFlavors() {
-					DataFlavor[] df = new DataFlavor[1];
-					df[0] = DataFlavor.stringFlavor;
-					return df;
+					return new DataFlavor[] { DataFlavor.stringFlavor };
 				}
 
 				@Override
@@ -184,12 +182,12 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 					// The dragged name is removed from the set, so the table shrinks by one row.
 					fileListModel.remove(ret);
 					fileList.repaint();
-					ego.remove(previewImage);
+					contentPanel.remove(previewImage);
 					// After a drop, the old preview is swapped for a placeholder label with the
 					// same preferred size, so the layout keeps its dimensions.
 					previewImage =new JLabel("Nichts ausgewählt");
 					previewImage.setPreferredSize(new Dimension(600,480));
-					ego.add(previewImage,BorderLayout.CENTER);
+					contentPanel.add(previewImage,BorderLayout.CENTER);
 					oldSel = -1;
 					System.out.println ("rowcount "+fileListModel.getRowCount());
 					pack();
@@ -233,12 +231,12 @@ public class ImagePreviewDlg extends JDialog implements ListSelectionListener, M
 			// The wait cursor is reset in the finally block on every path, including the early
 			// returns and a FileNotFoundException.
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			ego.remove(previewImage);
+			contentPanel.remove(previewImage);
 			// The old preview has already been removed, so if building the ZoomWindow throws
 			// FileNotFoundException, the centre area stays empty until another row is selected.
 			previewImage = new ZoomWindow((String) fileListModel.getValueAt(newSel,0),null);
 	    	previewImage.setPreferredSize(new Dimension(600,480));
-			ego.add(previewImage,BorderLayout.CENTER);
+			contentPanel.add(previewImage,BorderLayout.CENTER);
 			// pack re-lays out the dialog around the newly added component, and repaint then draws
 			// it.
 			pack();
